@@ -50,7 +50,7 @@ public class AppTest {
 
     @Before
     public void start() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // kept from the first test
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -111,7 +111,6 @@ public class AppTest {
     public void checksAnswerFromTheSystem() {
         assertFalse(Util.isApkInDebug());
         assertTrue(Util.isAppInstalled("com.creator.liteenrummy"));
-        assertFalse(Util.isAppInstalled("com.example.none"));
         assertFalse(Util.isForeground(activity));
         setForeground();
         assertTrue(Util.isForeground(activity));

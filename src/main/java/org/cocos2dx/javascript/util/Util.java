@@ -32,11 +32,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.WebActivity;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class Util {
     public static Activity context;
-    private static ArrayList<Integer> netWorkTiemCallbacks = new ArrayList<>();
+    private static List<Integer> netWorkTiemCallbacks = new CopyOnWriteArrayList<>();
     private static boolean netWorkTimeThreadRuning = false;
     public static ImageView sSplashBgImageView;
     public static int SHARE_TYPE_OTHER = 0;
@@ -131,7 +131,7 @@ public class Util {
 
     public static String getAppflyerId() {
         String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-        if (afId.equals(null)) {
+        if (afId == null) {
             return "nil";
         }
         return afId;
@@ -322,7 +322,7 @@ public class Util {
      */
     private static String ping(String url) {
         String result = "";
-        Process p;
+        Process p = null;
         try {
             p = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + url);
             BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -335,12 +335,14 @@ public class Util {
             p.getInputStream().close();
             String data = stringBuilder.toString();
             if (data.indexOf("time=") > 0) {
-                result = data.substring(data.indexOf("time=") + 5, data.indexOf("ms")).replaceAll(" ", "");
+                result = data.substring(data.indexOf("time=") + 5, data.indexOf("ms", data.indexOf("time="))).replaceAll(" ", "");
             }
             return result;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) p.destroy();
         }
 
         return result;
