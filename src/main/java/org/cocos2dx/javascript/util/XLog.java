@@ -14,7 +14,7 @@ public class XLog {
      *            verbose=2、debug=3、info=4、warn=5、error=6、assert=7、none=8
      */
     public static void setLevel(int lvl) {
-        instance.setLevel2(lvl);
+        instance.setLevel(lvl);
     }
 
     private static class TaggedLogger {
@@ -35,7 +35,7 @@ public class XLog {
             return msg;
         }
 
-        public void setLevel2(int level) {
+        public void setLevel(int level) {
             this.level = level;
         }
 
@@ -73,7 +73,7 @@ public class XLog {
         }
     }
 
-    private static XLog.TaggedLogger getLogger(String tag) {
+    private static TaggedLogger getLogger(String tag) {
         return new TaggedLogger(tag);
     }
 
