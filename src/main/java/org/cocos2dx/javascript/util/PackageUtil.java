@@ -18,7 +18,7 @@ public class PackageUtil {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
     }
 
-    public static String getpackageName(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 }

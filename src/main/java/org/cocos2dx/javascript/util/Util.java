@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 public class Util {
     public static Activity context;
-    private static List<Integer> netWorkTiemCallbacks = new CopyOnWriteArrayList<>();
-    private static boolean netWorkTimeThreadRuning = false;
+    private static List<Integer> netWorkTimeCallbacks = new CopyOnWriteArrayList<>();
+    private static boolean netWorkTimeThreadRunning = false;
     public static ImageView sSplashBgImageView;
     public static int SHARE_TYPE_OTHER = 0;
     public static int SHARE_TYPE_FACEBOOK = 1;
@@ -177,7 +177,7 @@ public class Util {
             params.put("device_id", getDeviceId());
             params.put("channel", PackageUtil.getConfigString(context, "PACKAGE_CHANNEL"));
             params.put("version", PackageUtil.getVersionCode(context));
-            params.put("pkg_name", PackageUtil.getpackageName(context));
+            params.put("pkg_name", PackageUtil.getPackageName(context));
             params.put("nick", DeviceUtil.deviceModel.toString());
             params.put("os", "android");
 
@@ -274,16 +274,16 @@ public class Util {
 
     public static boolean isCameraUseable() {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
-            Camera.Parameters mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
         } catch (Exception e) {
             canUse = false;
         }
-        if(mCamera != null) {
-            mCamera.release();
+        if(camera != null) {
+            camera.release();
         }
         return canUse;
     }
@@ -291,12 +291,12 @@ public class Util {
     /**
      * If the given activity is the top activity of the running task.
      */
-    public static boolean isForeground(Activity context) {
+    public static boolean isForeground(Activity activity) {
         ActivityManager activityManager = (ActivityManager) Util.context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         if (runningTasks != null && runningTasks.size() > 0) {
             ComponentName topActivity = runningTasks.get(0).topActivity;
-            if (context.getClass().getName().equals(topActivity.getClassName())) {
+            if (activity.getClass().getName().equals(topActivity.getClassName())) {
                 return true;
             }
         }
@@ -366,22 +366,22 @@ public class Util {
      * @param callbackId receives the ping time as a string
      */
     public static void registerNetworkTimeListener(final String url, final int callbackId) {
-        if (!netWorkTiemCallbacks.contains(callbackId)) {
-            netWorkTiemCallbacks.add(callbackId);
+        if (!netWorkTimeCallbacks.contains(callbackId)) {
+            netWorkTimeCallbacks.add(callbackId);
         }
 
-        if (!netWorkTimeThreadRuning) {
-            netWorkTimeThreadRuning = true;
+        if (!netWorkTimeThreadRunning) {
+            netWorkTimeThreadRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int garbageCount = 0;
-                    while (netWorkTimeThreadRuning) {
+                    while (netWorkTimeThreadRunning) {
                         synchronized (url) {
-                            if (netWorkTiemCallbacks.size() > 0 && isForeground(Util.context)) {
+                            if (netWorkTimeCallbacks.size() > 0 && isForeground(Util.context)) {
                                 if (url.length() != 0) {
                                     String resultPingString = ping(url.replaceAll("http://", "").replaceAll("https://", ""));
-                                    for (Integer callbackIdItem : netWorkTiemCallbacks) {
+                                    for (Integer callbackIdItem : netWorkTimeCallbacks) {
                                         callCocos(callbackIdItem, resultPingString);
                                     }
                                 }
@@ -456,7 +456,7 @@ public class Util {
     }
 
     public static void unRegisterNetworkTimeListener() {
-        netWorkTiemCallbacks.clear();
+        netWorkTimeCallbacks.clear();
     }
 
     public static void vibrate(int milliseconds) {
