@@ -189,7 +189,7 @@ public class Util {
     }
 
     public static String getReferrerUid() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("userData", context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
         return sharedPreferences.getString("referrerUid", "");
     }
 
@@ -206,8 +206,8 @@ public class Util {
     }
 
     public static void installLocalApk(String savePath, String saveName) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(savePath + File.separator + saveName);
         Uri contentUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -305,7 +305,7 @@ public class Util {
 
     public static void openExplorer(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
         context.startActivity(intent);
@@ -438,7 +438,7 @@ public class Util {
     }
 
     public static void setReferrerUid(String referrerUid) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("userData", context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("referrerUid", referrerUid);
         editor.apply();
@@ -448,7 +448,7 @@ public class Util {
         sSplashBgImageView = new ImageView(context);
         sSplashBgImageView.setImageResource(R.drawable.bg);
         sSplashBgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        context.addContentView(sSplashBgImageView, new WindowManager.LayoutParams(-1, -1));
+        context.addContentView(sSplashBgImageView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
     }
 
     public static void unRegisterNetworkChangeListener() {
