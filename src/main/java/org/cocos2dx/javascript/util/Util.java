@@ -31,7 +31,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +56,7 @@ public class Util {
     public static int SHARE_TYPE_COPY = 3;
 
     public static void appFlyStatistics(String eventName, String values) {
-        Map<String, Object> eventValue = new HashMap<String, Object>();
+        Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("user_id", values);
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
     }
@@ -103,11 +102,10 @@ public class Util {
         opt.inSampleSize = (int) Math.max(widthRatio, heightRatio);
 
         bitmap  = BitmapFactory.decodeFile(path,opt);
-        WeakReference<Bitmap> targetBmp = new WeakReference<>(bitmap);
-        if (targetBmp.get() == null) {
+        if (bitmap == null) {
             return null;
         }
-        return Bitmap.createScaledBitmap(targetBmp.get(), width, height, true);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     public static void copy(String value) {
@@ -172,7 +170,7 @@ public class Util {
         JSONObject params = new JSONObject();
 
         try {
-            params.put("uuid", "" + DeviceUtil.deviceUuid.toString());
+            params.put("uuid", DeviceUtil.deviceUuid.toString());
             params.put("mac_addr", PackageUtil.getTerminalSign(context));
             params.put("device_id", getDeviceId());
             params.put("channel", PackageUtil.getConfigString(context, "PACKAGE_CHANNEL"));
@@ -306,8 +304,7 @@ public class Util {
     public static void openExplorer(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
@@ -328,7 +325,7 @@ public class Util {
             BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
             StringBuilder stringBuilder = new StringBuilder();
 
-            String content = "";
+            String content;
             while ((content = buf.readLine()) != null) {
                 stringBuilder.append(content);
             }
